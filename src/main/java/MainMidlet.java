@@ -128,12 +128,9 @@ public class MainMidlet extends MIDlet implements CommandListener{
 		catch(Exception e){
 			answer="ВНИМАНИЕ! \n Произошла ошибка!";
 		}
-		display.setCurrent(new Alert("Информацию",answer,null,AlertType.INFO));
-		try{
-			display.wait(1000);
-		}
-		catch(Exception m){}
+		// The canvas is made current first, so the alert shows over it and returns to it after Ок.
 		display.setCurrent(canvas);
+		display.setCurrent(new Alert("Информацию",answer,null,AlertType.INFO));
 	}
 	
 	public void about(){
