@@ -76,6 +76,7 @@ public class edit{
 							MainMidlet.instance.canvas.load.ys.removeElementAt(i);
 							MainMidlet.instance.canvas.load.texts.removeElementAt(i);
 							MainMidlet.instance.canvas.load.count--;
+							i--; // the next text has moved into place i
 						}
 					}
 					break;
