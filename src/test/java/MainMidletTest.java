@@ -76,6 +76,24 @@ public class MainMidletTest{
 		painted();
 	}
 
+	/** Writes sample() as c:/other/s.cxema and opens it with Загрузить. */
+	void loadSample() throws Exception{
+		Files.write(new File(FILES,"c:/other/s.cxema").toPath(),sample());
+		load("c:/other/s.cxema");
+	}
+
+	/** * opens the text box, Ок returns to the canvas, * places the text at the cursor. */
+	void placeText(String text) throws Exception{
+		keys(42);
+		waitFor(m.textBox);
+		m.textBox.setString(text);
+		m.commandAction(m.okCommand,m.textBox);
+		waitFor(m.canvas);
+		assertTrue(m.canvas.editor.TEXT);
+		keys(42);
+		assertFalse(m.canvas.editor.TEXT);
+	}
+
 	/** A 2x1 scheme: ids 5 and 7, rotations 3 and 0, one text "ab" at (1,17). */
 	static byte[] sample() throws Exception{
 		ByteArrayOutputStream bytes=new ByteArrayOutputStream();
@@ -119,8 +137,7 @@ public class MainMidletTest{
 	@Test
 	public void loadReadsSchemeAndUnopenablePathGivesEmptyField() throws Exception{
 		assertEquals("c:/other/.cxema",m.urlBox.getString());
-		Files.write(new File(FILES,"c:/other/s.cxema").toPath(),sample());
-		load("c:/other/s.cxema");
+		loadSample();
 		canv c=m.canvas;
 		assertFalse(c.editing);
 		assertEquals(2,c.cols);
@@ -144,8 +161,7 @@ public class MainMidletTest{
 
 	@Test
 	public void viewScrollsByCellsAndSoftKeysSwitchModes() throws Exception{
-		Files.write(new File(FILES,"c:/other/s.cxema").toPath(),sample());
-		load("c:/other/s.cxema");
+		loadSample();
 		canv c=m.canvas;
 		int x=c.offsetX,y=c.offsetY;
 		keys(54,56);
@@ -203,22 +219,10 @@ public class MainMidletTest{
 	public void textsArePlacedAtCursorAndZeroDeletesThoseOfItsCell() throws Exception{
 		create(3,2);
 		canv c=m.canvas;
-		for(String text:new String[]{"one","two"}){
-			keys(42);
-			waitFor(m.textBox);
-			m.textBox.setString(text);
-			m.commandAction(m.okCommand,m.textBox);
-			waitFor(c);
-			assertTrue(c.editor.TEXT);
-			keys(42);
-			assertFalse(c.editor.TEXT);
-		}
-		keys(54,42);
-		waitFor(m.textBox);
-		m.textBox.setString("three");
-		m.commandAction(m.okCommand,m.textBox);
-		waitFor(c);
-		keys(42);
+		placeText("one");
+		placeText("two");
+		keys(54);
+		placeText("three");
 		assertEquals(3,c.load.count);
 		assertEquals("1",c.load.xs.elementAt(0));
 		assertEquals("1",c.load.ys.elementAt(0));
@@ -250,8 +254,7 @@ public class MainMidletTest{
 	@Test
 	public void saveWritesSchemeThatLoadsBackAndReportsFailure() throws Exception{
 		assertEquals("c:/other/next9.cxema",m.saveBox.getString());
-		Files.write(new File(FILES,"c:/other/s.cxema").toPath(),sample());
-		load("c:/other/s.cxema");
+		loadSample();
 		keys(-6);
 		save("c:/other/copy.cxema","Файл успешно сохранен!");
 		assertArrayEquals(sample(),Files.readAllBytes(new File(FILES,"c:/other/copy.cxema").toPath()));
