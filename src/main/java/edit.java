@@ -104,9 +104,8 @@ public class edit{
 				case(51):{
 					// Cell under the cursor, column-major like canv.paint. Offsets change only by
 					// whole cells from the centred start, so the divisions are exact: cursor x
-					// 110, offsetX 50 and cellSize 20 give column 3. The cursor must be over the
-					// field; the index is not range-checked.
-					rotate(((width/2-cellSize/2-MainMidlet.instance.canvas.offsetX)/cellSize)*rows+(height/2-cellSize/2-MainMidlet.instance.canvas.offsetY)/cellSize); //тут вращаем деталь
+					// 110, offsetX 50 and cellSize 20 give column 3. Off the field nothing turns.
+					if(onField()) rotate(((width/2-cellSize/2-MainMidlet.instance.canvas.offsetX)/cellSize)*rows+(height/2-cellSize/2-MainMidlet.instance.canvas.offsetY)/cellSize); //тут вращаем деталь
 				}
 			}
 		}
@@ -131,7 +130,8 @@ public class edit{
 					break;
 				}
 				case(53):{
-					// Same cursor index as for rotate.
+					// Same cursor index as for rotate; off the field the picker just closes.
+					if(!onField()){ VIBOR=false; break; }
 					MainMidlet.instance.canvas.map[(width/2-cellSize/2-MainMidlet.instance.canvas.offsetX)/cellSize*rows+(height/2-cellSize/2-MainMidlet.instance.canvas.offsetY)/cellSize]=MainMidlet.instance.canvas.details[detailIndex]; //центр - вставить деталь на место курсора
 					// Ids are kept 1-based to match mapload, and the rotation resets because the
 					// placed image is unrotated.
@@ -142,6 +142,12 @@ public class edit{
 				}
 			}
 		}
+	}
+	
+	/** True while the cursor frame is over a cell, so the column-major index names that cell. */
+	boolean onField(){
+		int x=width/2-cellSize/2-MainMidlet.instance.canvas.offsetX,y=height/2-cellSize/2-MainMidlet.instance.canvas.offsetY;
+		return x>=0&&x<cols*cellSize&&y>=0&&y<rows*cellSize;
 	}
 	
 	/**

@@ -197,6 +197,9 @@ public class MainMidletTest{
 		assertEquals(0,c.load.rotations[3]);
 		assertSame(c.details[2],c.map[3]);
 		assertEquals(1,c.load.cellIds[0]);
+		keys(56,53,53);
+		assertFalse(c.editor.VIBOR);
+		assertEquals(1,c.load.cellIds[4]);
 	}
 
 	@Test
@@ -212,6 +215,7 @@ public class MainMidletTest{
 		assertEquals(6,c.load.rotations[2]);
 		keys(51);
 		assertEquals(0,c.load.rotations[2]);
+		keys(56,56,51);
 		for(int i=0;i<6;i++) if(i!=2) assertEquals(0,c.load.rotations[i]);
 	}
 
