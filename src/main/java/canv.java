@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Scrollable field of tile images with text labels; the thread repaints it every 64 ms.
+ * Scrollable field of tile images with text labels; the thread repaints it every 64 ms while it
+ * is the open scheme.
  */
 public class canv extends Canvas implements Runnable{
 	Image map[],details[]=new Image[71]; // карта, детали
@@ -64,7 +65,9 @@ public class canv extends Canvas implements Runnable{
 	}
 	
 	public void run(){
-		while(true){
+		// Ends once another canvas (or a restarted MIDlet) holds MainMidlet.instance.canvas. first
+		// covers the start: it falls at the first paint, after MainMidlet has assigned this canvas.
+		while(first||MainMidlet.instance.canvas==this){
 			try{
 				thread.sleep(64);
 			}

@@ -132,6 +132,11 @@ public class MainMidletTest{
 		assertEquals(16,c.cellSize);
 		assertEquals(c.width/2-c.cellSize/2,c.offsetX);
 		assertEquals(c.height/2-c.cellSize/2,c.offsetY);
+
+		keys(-7,-7);
+		create(1,1);
+		for(int i=0;i<50&&c.thread.isAlive();i++) Thread.sleep(20);
+		assertFalse(c.thread.isAlive());
 	}
 
 	@Test
