@@ -49,6 +49,7 @@ public class MainMidlet extends MIDlet implements CommandListener{
 	public void pauseApp(){}
 	
 	public void destroyApp(boolean unconditional){
+		canvas=null; // ends the open canvas's repaint thread
 		notifyDestroyed();
 	}
 	
