@@ -30,7 +30,7 @@ public class load{
 			}
 			return;
 		}
-		// If opening fails, cols and rows stay 0 and the field is empty.
+		// If opening or reading fails, the field is empty: cols, rows and count are 0.
 		try{
 			conn=(FileConnection)Connector.open("file:///"+url,Connector.READ); //открываем
 			in=conn.openInputStream();
@@ -54,7 +54,11 @@ public class load{
 			conn.close(); //закрываем
 			con.close();
 		}
-		catch(Exception e){}
+		catch(Exception e){
+			cols=0; rows=0; count=0;
+			xs.removeAllElements(); ys.removeAllElements(); texts.removeAllElements();
+			try{conn.close();con.close();}catch(Exception x){}
+		}
 	}
 	
 	/**
