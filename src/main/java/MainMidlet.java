@@ -65,9 +65,12 @@ public class MainMidlet extends MIDlet implements CommandListener{
 		}
 		if(c==okCommand&&d==newForm){
 			// canv spots a new scheme by reference to this "NEW" literal. Both fields must hold
-			// digits; an empty field makes parseInt throw.
-			canvas=new canv("NEW",Integer.parseInt(widthField.getString()),Integer.parseInt(heightField.getString()));
-			display.setCurrent(canvas);
+			// digits; an empty field makes parseInt throw, and the form stays open.
+			try{
+				canvas=new canv("NEW",Integer.parseInt(widthField.getString()),Integer.parseInt(heightField.getString()));
+				display.setCurrent(canvas);
+			}
+			catch(Exception e){}
 		}
 		if(c==okCommand&&d==textBox){
 			display.setCurrent(canvas);
@@ -127,6 +130,7 @@ public class MainMidlet extends MIDlet implements CommandListener{
 			answer="Файл успешно сохранен!";
 		}
 		catch(Exception e){
+			try{conn.close();output.close();}catch(Exception x){}
 			answer="ВНИМАНИЕ! \n Произошла ошибка!";
 		}
 		// The canvas is made current first, so the alert shows over it and returns to it after Ок.
@@ -145,6 +149,7 @@ public class MainMidlet extends MIDlet implements CommandListener{
 				// which is U+0410.
 				if(ch!=-1) aboutText+=(char)(((ch>=192)&(ch<=271))?ch+848:ch); // однобайтовая кириллица -> юникод
 			}
+			in.close();
 			infoForm.deleteAll();
 			infoForm.append(aboutText);
 			display.setCurrent(infoForm);
