@@ -92,9 +92,9 @@ public class canv extends Canvas implements Runnable{
 		// 1 gives 3. index also advances for hidden cells.
 		for(int i=0;i<cols;i++){ // рисуем поле
 			for(int j=0;j<rows;j++){
-				// Only cells overlapping the screen are drawn; anchor 20 is TOP|LEFT.
+				// Only cells overlapping the screen are drawn.
 				if(offsetX+i*cellSize<width&&offsetX+i*cellSize>-cellSize&&offsetY+j*cellSize<height&&offsetY+j*cellSize>-cellSize){
-					g.drawImage(map[index],offsetX+i*cellSize,offsetY+j*cellSize,20); //отображаем видимое :)
+					g.drawImage(map[index],offsetX+i*cellSize,offsetY+j*cellSize,Graphics.TOP|Graphics.LEFT); //отображаем видимое :)
 				}
 				index++;
 			}
@@ -103,7 +103,7 @@ public class canv extends Canvas implements Runnable{
 		g.drawRect(offsetX-2,offsetY-2,cols*cellSize+4,rows*cellSize+4); // ОКАНТОВКА
 		g.setColor(0xff);
 		for(int i=0;i<load.count;i++){
-			g.drawString((String)load.texts.elementAt(i),offsetX+Integer.parseInt((String)load.xs.elementAt(i)),offsetY+Integer.parseInt((String)load.ys.elementAt(i)),20); // ТЕКСТ З РАЗМЕТКИ
+			g.drawString((String)load.texts.elementAt(i),offsetX+Integer.parseInt((String)load.xs.elementAt(i)),offsetY+Integer.parseInt((String)load.ys.elementAt(i)),Graphics.TOP|Graphics.LEFT); // ТЕКСТ З РАЗМЕТКИ
 		}
 		g.setColor(160);
 		g.fillRect(0,height-15,width,16); //подложка под кнопки =)
