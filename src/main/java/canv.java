@@ -121,8 +121,8 @@ public class canv extends Canvas implements Runnable{
 	
 	public void keyPressed(int code){
 		if(!editing){ //едитинг выкл
-			// -6 and -7 match the left and right labels drawn below; 50, 52, 54, 56 are keys 2, 4,
-			// 6, 8. Moving by whole cells keeps a cell under the centred cursor.
+			// -6 and -7 match the left and right labels drawn at the bottom. Moving by whole cells
+			// keeps a cell under the centred cursor.
 			switch(code){
 				case(-7):{ // в меню
 					MainMidlet.instance.display.setCurrent(MainMidlet.instance.menu);
@@ -132,19 +132,19 @@ public class canv extends Canvas implements Runnable{
 					editing=true;
 					break;
 				}
-				case(52):{
+				case(KEY_NUM4):{
 					offsetX+=cellSize;
 					break;
 				}
-				case(54):{
+				case(KEY_NUM6):{
 					offsetX-=cellSize;
 					break;
 				}
-				case(50):{
+				case(KEY_NUM2):{
 					offsetY+=cellSize;
 					break;
 				}
-				case(56):{
+				case(KEY_NUM8):{
 					offsetY-=cellSize;
 					break;
 				}

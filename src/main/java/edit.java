@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -51,7 +52,7 @@ public class edit{
 					MainMidlet.instance.display.setCurrent(MainMidlet.instance.saveBox);
 					break;
 				}
-				case(42):{ //* на древней технике -- ввести/поставить текст
+				case(Canvas.KEY_STAR):{ //* на древней технике -- ввести/поставить текст
 					if(TEXT){
 						// Stored relative to the field (screen x minus offsetX) so the text moves
 						// with it; the +1 matches the inset used when paint draws it.
@@ -67,7 +68,7 @@ public class edit{
 					}
 					break;
 				}
-				case(48):{ //ноль - удалить текст под курсором
+				case(Canvas.KEY_NUM0):{ //ноль - удалить текст под курсором
 					for(int i=0;i<MainMidlet.instance.canvas.load.count;i++){
 						// Compares against the same string form written when placing, so only
 						// texts placed at this cell are found.
@@ -81,27 +82,27 @@ public class edit{
 					}
 					break;
 				}
-				case(50):{
+				case(Canvas.KEY_NUM2):{
 					MainMidlet.instance.canvas.offsetY+=cellSize;
 					break;
 				}
-				case(54):{
+				case(Canvas.KEY_NUM6):{
 					MainMidlet.instance.canvas.offsetX-=cellSize;
 					break;
 				}
-				case(56):{
+				case(Canvas.KEY_NUM8):{
 					MainMidlet.instance.canvas.offsetY-=cellSize;
 					break;
 				}
-				case(52):{
+				case(Canvas.KEY_NUM4):{
 					MainMidlet.instance.canvas.offsetX+=cellSize;
 					break;
 				}
-				case(53):{
+				case(Canvas.KEY_NUM5):{
 					VIBOR=true;
 					break;
 				}
-				case(51):{
+				case(Canvas.KEY_NUM3):{
 					// Cell under the cursor, column-major like canv.paint. Offsets change only by
 					// whole cells from the centred start, so the divisions are exact: cursor x
 					// 110, offsetX 50 and cellSize 20 give column 3. Off the field nothing turns.
@@ -115,21 +116,21 @@ public class edit{
 					VIBOR=false;
 					break;
 				}
-				case(54):{ //вправо тыкнули
+				case(Canvas.KEY_NUM6):{ //вправо тыкнули
 					detailIndex++;
 					if(detailIndex>MainMidlet.instance.canvas.details.length-1){
 						detailIndex=0;
 					}
 					break;
 				}
-				case(52):{ //влево
+				case(Canvas.KEY_NUM4):{ //влево
 					detailIndex--;
 					if(detailIndex<0){
 						detailIndex=MainMidlet.instance.canvas.details.length-1;
 					}
 					break;
 				}
-				case(53):{
+				case(Canvas.KEY_NUM5):{
 					// Same cursor index as for rotate; off the field the picker just closes.
 					if(!onField()){ VIBOR=false; break; }
 					MainMidlet.instance.canvas.map[(width/2-cellSize/2-MainMidlet.instance.canvas.offsetX)/cellSize*rows+(height/2-cellSize/2-MainMidlet.instance.canvas.offsetY)/cellSize]=MainMidlet.instance.canvas.details[detailIndex]; //центр - вставить деталь на место курсора
