@@ -38,19 +38,19 @@ public class canv extends Canvas implements Runnable{
 				rot=load.nextRot();
 				cell=load.nextCell()-1;
 				switch(rot){
-					case(0):{
+					case(Sprite.TRANS_NONE):{
 						map[i]=details[cell];
 						break;
 					}
-					case(3):{
+					case(Sprite.TRANS_ROT180):{
 						map[i]=Image.createImage(details[cell],0,0,details[cell].getWidth(),details[cell].getHeight(),Sprite.TRANS_ROT180);
 						break;
 					}
-					case(5):{
+					case(Sprite.TRANS_ROT90):{
 						map[i]=Image.createImage(details[cell],0,0,details[cell].getWidth(),details[cell].getHeight(),Sprite.TRANS_ROT90);
 						break;
 					}
-					case(6):{
+					case(Sprite.TRANS_ROT270):{
 						map[i]=Image.createImage(details[cell],0,0,details[cell].getWidth(),details[cell].getHeight(),Sprite.TRANS_ROT270);
 						break;
 					}

@@ -137,7 +137,7 @@ public class edit{
 					// Ids are kept 1-based to match mapload, and the rotation resets because the
 					// placed image is unrotated.
 					cellIds[(width/2-cellSize/2-MainMidlet.instance.canvas.offsetX)/cellSize*rows+(height/2-cellSize/2-MainMidlet.instance.canvas.offsetY)/cellSize]=detailIndex+1;
-					rotations[(width/2-cellSize/2-MainMidlet.instance.canvas.offsetX)/cellSize*rows+(height/2-cellSize/2-MainMidlet.instance.canvas.offsetY)/cellSize]=0;
+					rotations[(width/2-cellSize/2-MainMidlet.instance.canvas.offsetX)/cellSize*rows+(height/2-cellSize/2-MainMidlet.instance.canvas.offsetY)/cellSize]=Sprite.TRANS_NONE;
 					VIBOR=false;
 					break;
 				}
@@ -159,29 +159,29 @@ public class edit{
 	public void rotate(int i){
 		try{
 			switch(rotations[i]){ //вращаем деталь
-				case(0):{
+				case(Sprite.TRANS_NONE):{
 					MainMidlet.instance.canvas.map[i]=Image.createImage(MainMidlet.instance.canvas.map[i],0,0,MainMidlet.instance.canvas.map[i].getWidth(),MainMidlet.instance.canvas.map[i].getHeight(),Sprite.TRANS_ROT90);
-					rotations[i]=5;
+					rotations[i]=Sprite.TRANS_ROT90;
 					break;
 				}
-				case(3):{
+				case(Sprite.TRANS_ROT180):{
 					MainMidlet.instance.canvas.map[i]=Image.createImage(MainMidlet.instance.canvas.map[i],0,0,MainMidlet.instance.canvas.map[i].getWidth(),MainMidlet.instance.canvas.map[i].getHeight(),Sprite.TRANS_ROT90);
-					rotations[i]=6;
+					rotations[i]=Sprite.TRANS_ROT270;
 					break;
 				}
-				case(5):{
+				case(Sprite.TRANS_ROT90):{
 					MainMidlet.instance.canvas.map[i]=Image.createImage(MainMidlet.instance.canvas.map[i],0,0,MainMidlet.instance.canvas.map[i].getWidth(),MainMidlet.instance.canvas.map[i].getHeight(),Sprite.TRANS_ROT90);
-					rotations[i]=3;
+					rotations[i]=Sprite.TRANS_ROT180;
 					break;
 				}
-				case(6):{
+				case(Sprite.TRANS_ROT270):{
 					MainMidlet.instance.canvas.map[i]=Image.createImage(MainMidlet.instance.canvas.map[i],0,0,MainMidlet.instance.canvas.map[i].getWidth(),MainMidlet.instance.canvas.map[i].getHeight(),Sprite.TRANS_ROT90);
-					rotations[i]=0;
+					rotations[i]=Sprite.TRANS_NONE;
 					break;
 				}
 				default:{
 					MainMidlet.instance.canvas.map[i]=Image.createImage(MainMidlet.instance.canvas.map[i],0,0,MainMidlet.instance.canvas.map[i].getWidth(),MainMidlet.instance.canvas.map[i].getHeight(),Sprite.TRANS_ROT90);
-					rotations[i]=5;
+					rotations[i]=Sprite.TRANS_ROT90;
 					break;
 				}
 			}
