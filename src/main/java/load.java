@@ -14,7 +14,7 @@ public class load{
 	Vector xs=new Vector(),ys=new Vector(),texts=new Vector(); //поля с "хардом" -- координаты надписи и сам текст
 	InputStream in; //входящий поток
 	FileConnection conn; // файл
-	DataInputStream con; //поток данных
+	DataInputStream input; //поток данных
 	
 	public void load(String url,int w,int h){ //обработчик файла карты
 		// Compared by reference to the literal canv passes. A new scheme fills every cell with id
@@ -34,30 +34,30 @@ public class load{
 		try{
 			conn=(FileConnection)Connector.open("file:///"+url,Connector.READ); //открываем
 			in=conn.openInputStream();
-			con=new DataInputStream(in);
+			input=new DataInputStream(in);
 			// Same layout save_file writes; ids and rotations are single unsigned bytes.
-			cols=con.readInt(); // грузим данные
-			rows=con.readInt();
+			cols=input.readInt(); // грузим данные
+			rows=input.readInt();
 			cellIds=new int[cols*rows];
 			rotations=new int[cols*rows];
 			for(int i=0;i<cols*rows;i++){
-				cellIds[i]=con.read();
-				rotations[i]=con.read();
+				cellIds[i]=input.read();
+				rotations[i]=input.read();
 			}
-			count=con.readInt();
+			count=input.readInt();
 			for(int i=0;i<count;i++){
-				xs.addElement(Integer.toString(con.readInt())); // координаты храним строками
-				ys.addElement(Integer.toString(con.readInt()));
-				texts.addElement(con.readUTF());
+				xs.addElement(Integer.toString(input.readInt())); // координаты храним строками
+				ys.addElement(Integer.toString(input.readInt()));
+				texts.addElement(input.readUTF());
 			}
 			in.close();
 			conn.close(); //закрываем
-			con.close();
+			input.close();
 		}
 		catch(Exception e){
 			cols=0; rows=0; count=0;
 			xs.removeAllElements(); ys.removeAllElements(); texts.removeAllElements();
-			try{conn.close();con.close();}catch(Exception x){}
+			try{conn.close();input.close();}catch(Exception x){}
 		}
 	}
 	
